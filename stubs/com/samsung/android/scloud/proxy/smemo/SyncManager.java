@@ -80,13 +80,13 @@ public class SyncManager {
 		}
 	}
 
-	/** Runs a sync to its end and returns the result that the framework reported. */
+	/** Runs a sync to its end and returns its result. */
 	public SyncResult sync(Account account, Bundle extras) throws Exception {
 		start(account, extras);
 		shadowOf(Looper.getMainLooper()).idle();
 		Thread thread = syncThread();
 		if (thread != null) {
-			thread.join();
+			thread.join(5000);
 		}
 		return mFinished;
 	}

@@ -10,7 +10,6 @@ public class DataSyncResult implements Parcelable {
 	private Bundle mBundle;
 	private SyncResult mSyncResult;
 
-	/** createFromParcel(null) gives a new, empty result. */
 	public static final Creator<DataSyncResult> CREATOR = new Creator<DataSyncResult>() {
 		@Override
 		public DataSyncResult createFromParcel(Parcel in) {

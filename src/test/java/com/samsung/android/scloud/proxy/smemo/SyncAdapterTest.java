@@ -75,7 +75,8 @@ public class SyncAdapterTest {
 		manager.start(account, extras);
 		Thread thread = SyncManager.syncThread();
 		manager.cancel();
-		thread.join();
+		thread.join(5000);
+		assertFalse(thread.isAlive());
 		shadowOf(Looper.getMainLooper()).idle();
 
 		shadowOf(manager.app).declareActionUnbindable(SyncManager.DATA_SYNC_ACTION);
@@ -109,7 +110,7 @@ public class SyncAdapterTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		inSync.acquire();
 		manager.cancel();
-		thread.join();
+		thread.join(5000);
 		assertTrue(dataSync.canceled);
 		assertEquals(1, shadowOf(manager.app).getUnboundServiceConnections().size());
 	}
