@@ -1,7 +1,6 @@
 package com.sec.android.sCloudSync.IDataSync;
 
 import android.content.SyncResult;
-import android.os.RemoteException;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -13,7 +12,7 @@ public class DataSync extends IDataSync.Stub {
 
 	@Override
 	public synchronized DataSyncResult performSync(String accountName, String authority,
-			DataSyncResult dataSyncResult) throws RemoteException {
+			DataSyncResult dataSyncResult) {
 		DataSyncResult result = DataSyncResult.CREATOR.createFromParcel(null);
 		result.setSyncResult(new SyncResult());
 		result.getSyncResult().stats.numEntries = dataSyncResult.getBundle().size();
