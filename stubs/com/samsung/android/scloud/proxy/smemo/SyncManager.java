@@ -55,7 +55,7 @@ public class SyncManager {
 		}
 		authority = xml.getAttributeValue(ANDROID_NS, "contentAuthority");
 		accountType = xml.getAttributeValue(ANDROID_NS, "accountType");
-		// The memo app's provider, which the framework needs and the adapter never reads.
+		// Stands in for the memo app's provider, which the adapter never reads.
 		ShadowContentResolver.registerProviderInternal(authority, new SearchRecentSuggestionsProvider());
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(DATA_SYNC_ACTION),
 				new ComponentName("com.sec.android.sCloudSync", "DataSyncService"), dataSync);
@@ -69,18 +69,17 @@ public class SyncManager {
 				.filter(thread -> thread.getName().startsWith("SyncAdapterThread-")).findFirst().orElse(null);
 	}
 
-	/** Starts a sync; returns once it has ended or waits for the DataSync connection. */
+	/** Starts a sync; returns once it has ended or stops with the DataSync connection pending. */
 	public void start(Account account, Bundle extras) throws Exception {
 		mFinished = null;
 		mSyncAdapter.startSync(mSyncContext, authority, account, extras);
 		Thread thread;
-		while ((thread = syncThread()) != null && (thread.getState() != Thread.State.WAITING
-				|| shadowOf(app).getBoundServiceConnections().isEmpty())) {
+		while ((thread = syncThread()) != null && (thread.getState() == Thread.State.RUNNABLE
+				|| shadowOf(Looper.getMainLooper()).isIdle())) {
 			Thread.sleep(5);
 		}
 	}
 
-	/** Runs a sync to its end and returns its result. */
 	public SyncResult sync(Account account, Bundle extras) throws Exception {
 		start(account, extras);
 		shadowOf(Looper.getMainLooper()).idle();

@@ -22,6 +22,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
     private static final String BIND_INTENT = "com.sec.android.sCloudSync.SMemo";
     public static final String META_NAME = "SyncMetaDataSMemo";
     private IDataSync mService = null;
+    private boolean mBound = false;
     private static final Object sServiceLock = new Object();
     private Context mContext = null;
 
@@ -77,6 +78,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
             LOG.f(TAG, "bind DataSync service is FAILED.");
             return;
         }
+        mBound = true;
 
         DataSyncResult dataSyncResult = DataSyncResult.CREATOR.createFromParcel(null);
         dataSyncResult.setBundle(extras);
@@ -84,8 +86,8 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 
         // Blocks until onServiceConnected or onSyncCanceled calls notify. An interrupt also ends
         // the wait, and the null check below then skips the remote call.
-        if (mService == null) {
-            synchronized (sServiceLock) {
+        synchronized (sServiceLock) {
+            if (mService == null) {
                 try {
                     sServiceLock.wait();
                 } catch (InterruptedException e) {
@@ -116,14 +118,14 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                 syncResult.stats.numUpdates = result.stats.numUpdates;
                 syncResult.tooManyDeletions = result.tooManyDeletions;
                 syncResult.tooManyRetries = result.tooManyRetries;
-                // Unbinds only after a successful remote call; unbindService does nothing once
-                // mService is null.
-                unbindService();
             } else {
                 LOG.f(TAG, "DATA SYNC service is not connected.");
             }
         } catch (RemoteException e) {
             LOG.f(TAG, "onPerformSync: FAILED - IDataSync.");
+            syncResult.stats.numIoExceptions++;
+        } finally {
+            unbindService();
         }
         LOG.f(TAG, "onPerformSync - finished.");
     }
@@ -155,8 +157,9 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
      * Synchronized on this adapter, the same monitor as syncRequestControl.
      */
     private synchronized void unbindService(){
-        if(mService != null){
+        if(mBound){
             mContext.unbindService(mDataSyncConnection);
+            mBound = false;
             mService = null;
         }
     }

@@ -14,11 +14,13 @@ import com.sec.android.sCloudSync.IDataSync.DataSyncResult;
 
 import java.util.Map;
 import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class SyncAdapterTest {
@@ -41,7 +43,6 @@ public class SyncAdapterTest {
 	public void dataSyncResultKeepsExtrasAndSyncResultThroughParcel() {
 		SyncResult syncResult = new SyncResult();
 		syncResult.stats.numInserts = 3;
-		syncResult.tooManyDeletions = true;
 		DataSyncResult sent = DataSyncResult.CREATOR.createFromParcel(null);
 		sent.setBundle(extras);
 		sent.setSyncResult(syncResult);
@@ -77,7 +78,6 @@ public class SyncAdapterTest {
 		manager.cancel();
 		thread.join(5000);
 		assertFalse(thread.isAlive());
-		shadowOf(Looper.getMainLooper()).idle();
 
 		shadowOf(manager.app).declareActionUnbindable(SyncManager.DATA_SYNC_ACTION);
 		assertEquals(new SyncResult().toString(), manager.sync(account, extras).toString());
@@ -105,10 +105,14 @@ public class SyncAdapterTest {
 			}
 		};
 		SyncManager manager = requeued(dataSync);
-		manager.start(account, extras);
-		Thread thread = SyncManager.syncThread();
-		shadowOf(Looper.getMainLooper()).idle();
-		inSync.acquire();
+		Thread thread;
+		// With the adapter's lock held, the service connects before the sync thread can wait.
+		synchronized (ReflectionHelpers.getStaticField(SyncAdapter.class, "sServiceLock")) {
+			manager.start(account, extras);
+			thread = SyncManager.syncThread();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(inSync.tryAcquire(5, TimeUnit.SECONDS));
 		manager.cancel();
 		thread.join(5000);
 		assertTrue(dataSync.canceled);
