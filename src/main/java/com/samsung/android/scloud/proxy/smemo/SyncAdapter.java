@@ -35,25 +35,19 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
      * Returns true exactly once per key stored in the SyncMetaDataSMemo preferences; every later
      * call for the same key returns false.
      */
-    protected synchronized boolean syncRequestControl(String accountType) {
-        boolean firstRequest = true;
-        boolean returnType = false;
-
+    protected synchronized boolean syncRequestControl(String authority) {
         SharedPreferences metadatas = mContext.getSharedPreferences(META_NAME,
                 Context.MODE_PRIVATE);
 
-        firstRequest = metadatas.getBoolean(accountType, true);
-        if (firstRequest == true) {
+        boolean firstRequest = metadatas.getBoolean(authority, true);
+        if (firstRequest) {
             LOG.f(TAG, "First request");
             // The flag is committed before returning, so the next onPerformSync for this authority
             // does real work.
-            metadatas.edit().putBoolean(accountType, false).commit();
-            returnType = true;
-        } else {
-            returnType = false;
+            metadatas.edit().putBoolean(authority, false).commit();
         }
 
-        return returnType;
+        return firstRequest;
     }
 
     @Override
