@@ -63,12 +63,10 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
             return;
         }
 
-        boolean bResult = false;
-
         Intent bindIntent = new Intent(BIND_INTENT);
-        bResult = mContext.bindService(bindIntent, mDataSyncConnection, Context.BIND_AUTO_CREATE);
+        boolean bound = mContext.bindService(bindIntent, mDataSyncConnection, Context.BIND_AUTO_CREATE);
 
-        if (!bResult) {
+        if (!bound) {
             LOG.f(TAG, "bind DataSync service is FAILED.");
             return;
         }
