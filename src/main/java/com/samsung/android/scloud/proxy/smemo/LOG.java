@@ -9,9 +9,6 @@ public class LOG {
 	 */
 	private static boolean bLogEnabled = BuildConfig.DEBUG;
 
-	public LOG() {
-	}
-
 	public static void i(String tag, String msg) {
 		if (bLogEnabled) {
 			Log.i(tag, msg);
